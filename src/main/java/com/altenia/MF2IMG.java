@@ -21,8 +21,7 @@ public class MF2IMG
         MF2IMG a_pObj = new MF2IMG();
         try
         {
-            // The suffix check is case-sensitive, so ".EMF" takes the WMF route.
-            if (a_sSourceMFFileName.endsWith(".emf") == true)
+            if (a_sSourceMFFileName.toLowerCase().endsWith(".emf") == true)
                 return a_pObj.doConvertEMF2IMG();
             return a_pObj.doConvertWMF2IMG(a_pDestFolder, a_sSourceMFFileName, a_sDestSVGFileName, a_isGotoPNG);
         }

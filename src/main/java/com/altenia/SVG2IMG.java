@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.RectF;
 
+import com.caverock.androidsvg.RootElementBoundingBox;
 import com.caverock.androidsvg.SVG;
 
 import java.io.BufferedReader;
@@ -31,9 +32,9 @@ public class SVG2IMG
             InputStream is = new FileInputStream(a_pFile);
             SVG svg = SVG.getFromInputStream(is);
             svg.renderToPicture();
-            SVG.Box elementBoundingBox;
+            RootElementBoundingBox elementBoundingBox;
             
-            elementBoundingBox = svg.getRootElementBoundingBox();
+            elementBoundingBox = RootElementBoundingBox.GetFrom(svg);
             
             if (elementBoundingBox != null)
             {
@@ -41,14 +42,13 @@ public class SVG2IMG
                 {
 
                     contents = new StringBuilder();
-                    // Lines are joined without separators, so a rewritten file has no line breaks.
                     BufferedReader br = new BufferedReader(new FileReader(a_pFile));
                     while (true)
                     {
                         String line = br.readLine();
                         if (line == null)
                             break;
-                        contents.append(line);
+                        contents.append(line).append('\n');
                     }
                     br.close();
                 }
@@ -72,8 +72,7 @@ public class SVG2IMG
                                     
                 String WWW = "width=" + "\"" + w + "\" ";
                 String HHH = "height=" + "\"" + h + "\" ";
-                // The injected viewBox always starts at 0 0, whatever left and top are.
-                String VVV = "viewBox=" + "\"" + "0 0 " + w + " " + h + "\" ";
+                String VVV = "viewBox=" + "\"" + left + " " + top + " " + w + " " + h + "\" ";
                 
                 String cbuf = "<svg " + WWW + HHH + VVV;
                 
