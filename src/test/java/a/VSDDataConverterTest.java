@@ -60,13 +60,18 @@ public class VSDDataConverterTest
     {
         String ticket = VSDDataConverter.GetInstance().addToConversion(path, recorder, false);
         assertNotNull(ticket);
+        waitFor(recorder);
+        return ticket;
+    }
+
+    static void waitFor(Recorder recorder) throws InterruptedException
+    {
         long deadline = System.currentTimeMillis() + 60000;
         while ((recorder.m_pDocData == null) && (recorder.m_bFailed == false) && (System.currentTimeMillis() < deadline))
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return ticket;
     }
 
     @Test
@@ -165,12 +170,7 @@ public class VSDDataConverterTest
             }
         };
         convert(SAMPLE, first);
-        long deadline = System.currentTimeMillis() + 60000;
-        while ((last.m_pDocData == null) && (System.currentTimeMillis() < deadline))
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(last);
         assertNotNull(last.m_pDocData);
         assertTrue(removed.m_arrProgress.isEmpty());
         assertFalse(removed.m_bFailed || (removed.m_pDocData != null));
