@@ -17,8 +17,8 @@ public class VSDDataCollector
     protected static String sm_sTicket;
     protected static String sm_sPathToVSD;
     protected static String sm_sPathToTempDirectory;
-    protected static Boolean sm_bIsInProgress;
-    protected static Boolean sm_bIsCanceled;
+    protected static Boolean sm_bIsInProgress = false;
+    protected static Boolean sm_bIsCanceled = false;
     
     protected static int sm_nEMFFailedConversionsCount;
     protected static int sm_nWMFFailedConversionsCount;
@@ -34,10 +34,11 @@ public class VSDDataCollector
         // Ignored until createEmptyDocumentData has built the document, and for page indexes that
         // getPage does not return. Names arrive as UTF-8 bytes; if decoding or adding fails, the
         // stack trace is printed and the layer is dropped.
-        if (sm_pDocumentData == null)
+        VSDDocumentData documentData = sm_pDocumentData;
+        if (documentData == null)
             return;
         
-        PageInfo info = sm_pDocumentData.getPage(inPageIndex);
+        PageInfo info = documentData.getPage(inPageIndex);
         if (info == null)
             return;
         
@@ -54,10 +55,11 @@ public class VSDDataCollector
     public static void addPage(int inPageIndex, byte[] inName, byte[] inId, double inWidth, double inHeight, int inMeasureUnit)
     {
         // Same guards as addLayer. A page that fails here stays as getPage returned it.
-        if (sm_pDocumentData == null)
+        VSDDocumentData documentData = sm_pDocumentData;
+        if (documentData == null)
             return;
 
-        PageInfo info = sm_pDocumentData.getPage(inPageIndex);
+        PageInfo info = documentData.getPage(inPageIndex);
         if (info == null)
             return;
         
@@ -74,10 +76,11 @@ public class VSDDataCollector
     }
     public static void addShapeData(int inPageIndex, long shapeid, byte[] inName)
     {
-        if (sm_pDocumentData == null)
+        VSDDocumentData documentData = sm_pDocumentData;
+        if (documentData == null)
             return;
 
-        PageInfo info = sm_pDocumentData.getPage(inPageIndex);
+        PageInfo info = documentData.getPage(inPageIndex);
         if (info == null)
             return;
 

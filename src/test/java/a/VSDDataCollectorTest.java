@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.nektony.vsdviewer.Model.VSDData.PageInfo;
 import com.nektony.vsdviewer.Model.VSDDocumentData;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -62,5 +66,20 @@ public class VSDDataCollectorTest
         PageInfo page = VSDDataCollector.sm_pDocumentData.getPage(0);
         assertNull(page.m_sName);
         assertTrue(page.m_arrLayers.isEmpty() && page.m_arrShapeData.isEmpty());
+    }
+
+    @Test
+    public void beforeAnyConversionThereIsNoDocumentAndCancelDoesNothing() throws Exception
+    {
+        // A class loader of its own gives the collector's state as the app finds it at start, when
+        // the first queued file is a folder and convert never ran.
+        URL classes = new File("target/classes").toURI().toURL();
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] { classes }, null))
+        {
+            Class<?> collector = fresh.loadClass("a.VSDDataCollector");
+            collector.getMethod("cancelConversion").invoke(null);
+            Method getDocument = collector.getMethod("getCurrentConvertedDocumentData");
+            assertNull(getDocument.invoke(null));
+        }
     }
 }
