@@ -44,8 +44,6 @@ public class NativeLib
      */
     protected static File createEmptyDirectoryInFolder(String pathToFolder)
     {
-        File folder = new File(pathToFolder);
-        
         File directory = null;
         do
         {
@@ -61,8 +59,8 @@ public class NativeLib
         if (useUppercase)
             text = text.toUpperCase();
 
-        // 0 is Typeface.NORMAL. Bold and italic together map to BOLD_ITALIC.
-        int style = 0;
+        // Bold and italic together map to BOLD_ITALIC.
+        int style = Typeface.NORMAL;
         if (bold) 
         {
             if (italic)
