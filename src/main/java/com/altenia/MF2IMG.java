@@ -4,6 +4,7 @@ import a.VSDDataCollector;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,14 +17,14 @@ public class MF2IMG
     /**
      * Returns the path of the produced image, or "" on failure.
      */
-    public static String doConvertMF2IMG(File a_pDestFolder, String a_sSourceMFFileName, String a_sDestSVGFileName, boolean a_isGotoPNG)
+    public static String doConvertMF2IMG(File a_pDestFolder, String a_sSourceMFFileName, String a_sDestPNGFileName, boolean a_isGotoPNG)
     {
-        MF2IMG a_pObj = new MF2IMG();
+        MF2IMG converter = new MF2IMG();
         try
         {
             if (a_sSourceMFFileName.toLowerCase().endsWith(".emf") == true)
-                return a_pObj.doConvertEMF2IMG();
-            return a_pObj.doConvertWMF2IMG(a_pDestFolder, a_sSourceMFFileName, a_sDestSVGFileName, a_isGotoPNG);
+                return converter.doConvertEMF2IMG();
+            return converter.doConvertWMF2IMG(a_pDestFolder, a_sSourceMFFileName, a_sDestPNGFileName, a_isGotoPNG);
         }
         catch (Exception e) 
         {
@@ -58,8 +59,8 @@ public class MF2IMG
             // SVG as a fallback.
             if (svgFile.exists() == true)
             {
-                boolean a_isInjectedViewPort = SVG2IMG.MakeSureThatSVGHasViewport(svgFile);
-                if ((a_isInjectedViewPort == true) && (a_isGotoPNG == false))
+                boolean isInjectedViewPort = SVG2IMG.MakeSureThatSVGHasViewport(svgFile);
+                if ((isInjectedViewPort == true) && (a_isGotoPNG == false))
                     return pathToSVG;
                 
                 if (SVG2IMG.doSVG2PNGConvert(pathToSVG, a_sDestPNGFileName) == true)
@@ -89,11 +90,10 @@ public class MF2IMG
             if (png.exists() == true)
                 png.delete();
             
-            // One transparent pixel, since color 0 has alpha 0. PNG is lossless, so the quality of
-            // 100 is ignored.
+            // One transparent pixel. PNG is lossless, so the quality of 100 is ignored.
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
-            c.drawColor(0);
+            c.drawColor(Color.TRANSPARENT);
 
             OutputStream os = new FileOutputStream(png);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
