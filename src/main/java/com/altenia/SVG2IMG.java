@@ -70,11 +70,11 @@ public class SVG2IMG
                         return true;
                 }
                                     
-                String WWW = "width=" + "\"" + w + "\" ";
-                String HHH = "height=" + "\"" + h + "\" ";
-                String VVV = "viewBox=" + "\"" + left + " " + top + " " + w + " " + h + "\" ";
+                String widthAttribute = "width=" + "\"" + w + "\" ";
+                String heightAttribute = "height=" + "\"" + h + "\" ";
+                String viewBoxAttribute = "viewBox=" + "\"" + left + " " + top + " " + w + " " + h + "\" ";
                 
-                String cbuf = "<svg " + WWW + HHH + VVV;
+                String cbuf = "<svg " + widthAttribute + heightAttribute + viewBoxAttribute;
                 
                 int svgidx = contents.indexOf("<svg ");
                 int endidx = contents.indexOf(">", svgidx);
@@ -117,30 +117,28 @@ public class SVG2IMG
      * Rasterizes the SVG to a PNG at a_sDestPNGFileName. Returns false on any error, including a
      * zero-sized picture, which createBitmap rejects.
      */
-    public static boolean  doSVG2PNGConvert(String a_sSourceMFFileName, String a_sDestPNGFileName)
+    public static boolean  doSVG2PNGConvert(String a_sSourceSVGFileName, String a_sDestPNGFileName)
     {
         try
         {
             SVG svg = null;
             {
-                InputStream is = new FileInputStream(a_sSourceMFFileName);
+                InputStream is = new FileInputStream(a_sSourceSVGFileName);
                 svg = SVG.getFromInputStream(is);
             }
-            svg.renderToPicture();
-
             Picture pic = svg.renderToPicture();
             
             int w = pic.getWidth();
             int h = pic.getHeight();
             float scale = 1;
-            double a = w * h;
+            double area = w * h;
             
             // Downscale very large pictures to limit bitmap memory
-            if (a > 3000000)
+            if (area > 3000000)
             {
                 // Area is cut to about 2,000,000 pixels. For example, 4000 x 3000 = 12,000,000
                 // gives a scale of sqrt(1/6) ≈ 0.408 and a 1632 x 1224 bitmap.
-                scale = (float)Math.sqrt(2000000 / a);
+                scale = (float)Math.sqrt(2000000 / area);
                 if (scale == 0)
                     scale = 1;
             }
